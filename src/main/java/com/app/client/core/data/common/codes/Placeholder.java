@@ -1,0 +1,4 @@
+package com.app.client.core.data.common.codes;
+
+public final class Placeholder {
+}

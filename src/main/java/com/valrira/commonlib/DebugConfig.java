@@ -1,0 +1,103 @@
+package com.valrira.commonlib;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.valrira.commonlib.util.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * 从外部存储的 dbgs 文件（properties 格式）读取调试配置
+ */
+public final class DebugConfig {
+
+    public static boolean debugMode = false;
+
+    public static boolean testMode = false;
+
+    public static final int versionCode;
+
+    private static Properties properties;
+
+    private static String configDir;
+
+    private static int pendingVersion;
+
+    public static String preloadUrl;
+
+    public static String onlineDistributeUrl;
+
+    static {
+        preloadUrl = ""; //预加载地址
+        onlineDistributeUrl = ""; //在线版本分发页地址
+        configDir = "";
+        // 版本名转为整数版本号，如 1.3.4 -> 10304
+        if (pendingVersion == 0) {
+            String[] sub = "1.3.4".split("\\.");
+            pendingVersion = Integer.valueOf(sub[0] + (sub[1].length() == 1 ? ("0" + sub[1]) : sub[1])
+                    + (sub[2].length() == 1 ? ("0" + sub[2]) : sub[2]));
+        }
+        versionCode = pendingVersion;
+        pendingVersion = 0;
+        try {
+            if (properties == null) {
+                File configFile = getConfigFile();
+                if (configFile != null) {
+                    if (configFile.exists()) {
+                        properties = new Properties();
+                        FileInputStream fileInputStream = null;
+                        try {
+                            fileInputStream = new FileInputStream(configFile);
+                            properties.load(fileInputStream);
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        } finally {
+                            if (fileInputStream != null) {
+                                try {
+                                    fileInputStream.close();
+                                } catch (IOException e) {
+                                    Logger.logException(e);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            try {
+                if (properties != null) {
+                    if ("1".equals(properties.getProperty("b"))) {
+                        debugMode = true;
+                    }
+                    if ("1".equals(properties.getProperty("a"))) {
+                        testMode = true;
+                    }
+                    preloadUrl = properties.getProperty("PRELOAD_URL");
+                    onlineDistributeUrl = properties.getProperty("ONLINE_DISTRIBUTE_URL");
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    private static File getConfigFile() {
+        File file = null;
+        try {
+            if (TextUtils.isEmpty(configDir)) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    configDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dbgs";
+                }
+            }
+            file = new File(configDir);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return file;
+    }
+}
