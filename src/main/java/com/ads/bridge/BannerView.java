@@ -36,7 +36,7 @@ public class BannerView extends RelativeLayout implements MessageCallback {
                 listener.onShowError(104);
             }
         } else {
-            Object adListener = ReflectInvoker.createProxy(this.listener, StringDecoder.decode("", ""), CodeMap.SECONDARY);
+            Object adListener = ReflectInvoker.createProxy(this.listener, StringDecoder.decode("", ""), CodeMap.secondSet);
             bannerView = ReflectInvoker.invokeWithDefault(StringDecoder.decode("", ""), StringDecoder.decode("", ""), null, new Object[]{activity, adId, width, height, adListener});
         }
         if (bannerView == null) {
@@ -90,7 +90,7 @@ public class BannerView extends RelativeLayout implements MessageCallback {
             }
             return;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.SECONDARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.secondSet);
         ReflectInvoker.invokeVoid(StringDecoder.decode("", ""), StringDecoder.decode("", ""), new Object[]{activity, adId, adListener});
     }
 

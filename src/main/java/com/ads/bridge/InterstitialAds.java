@@ -15,7 +15,7 @@ public class InterstitialAds {
             }
             return;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.TERTIARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.thirdSet);
         ReflectInvoker.invokeVoid(StringDecoder.decode("", ""), StringDecoder.decode("", ""), new Object[]{activity, adId, adListener});
     }
 
@@ -35,7 +35,7 @@ public class InterstitialAds {
             }
             return false;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.TERTIARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.thirdSet);
         return ReflectInvoker.invokeWithDefault(StringDecoder.decode("", ""), StringDecoder.decode("", ""), Boolean.FALSE, new Object[]{activity, adId, delayClick, adListener}).booleanValue();
     }
 }

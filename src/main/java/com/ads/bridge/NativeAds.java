@@ -25,7 +25,7 @@ public class NativeAds {
             }
             return;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.QUATERNARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.fourthSet);
         ReflectInvoker.invokeVoid(StringDecoder.decode("", ""), StringDecoder.decode("", ""), new Object[]{activity, adId, adListener});
     }
 
@@ -40,7 +40,7 @@ public class NativeAds {
             }
             return null;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.QUATERNARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.fourthSet);
         return ReflectInvoker.invokeWithDefault(StringDecoder.decode("", ""), StringDecoder.decode("", ""), null, new Object[]{activity, adId, adListener});
     }
 }

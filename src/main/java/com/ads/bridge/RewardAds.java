@@ -15,7 +15,7 @@ public class RewardAds {
             }
             return;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.QUINARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.fifthSet);
         ReflectInvoker.invokeVoid(StringDecoder.decode("", ""), StringDecoder.decode("", ""), new Object[]{activity, adId, adListener});
     }
 
@@ -34,7 +34,7 @@ public class RewardAds {
             }
             return false;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.QUINARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.fifthSet);
         return ReflectInvoker.invokeWithDefault(StringDecoder.decode("", ""), StringDecoder.decode("", ""), Boolean.FALSE, new Object[]{activity, adId, adListener}).booleanValue();
     }
 }

@@ -15,7 +15,7 @@ public class SplashAds {
             }
             return;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.SENARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.sixthSet);
         ReflectInvoker.invokeVoid(StringDecoder.decode("", ""), StringDecoder.decode("", ""), new Object[]{activity, adId, adListener});
     }
 
@@ -46,7 +46,7 @@ public class SplashAds {
             }
             return false;
         }
-        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.SENARY);
+        Object adListener = ReflectInvoker.createProxy(listener, StringDecoder.decode("", ""), CodeMap.sixthSet);
         return ReflectInvoker.invokeWithDefault(StringDecoder.decode("", ""), StringDecoder.decode("", ""), Boolean.FALSE, new Object[]{activity, adId, adListener}).booleanValue();
     }
 }

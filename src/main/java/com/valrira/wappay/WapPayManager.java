@@ -28,7 +28,7 @@ public final class WapPayManager {
 	private static WapPayManager instance;
 	private Context context;
 	
-	public  CodeCallback callback;
+	public  CodeCallback payCallback;
 	public static WapPayManager getInstance(){
 		if (instance==null){
 			instance = new WapPayManager();
@@ -38,11 +38,11 @@ public final class WapPayManager {
 
 	public final void pay(final Activity activity, PayOrder order, final CodeCallback codeCallback) {
 		FloatWindow.getInstance().show(activity);
-		callback = codeCallback;
+		payCallback = codeCallback;
 		final String json = buildRequestJson(order);
 		PayLogger.uploadLog(json, 10);
 		final HttpClient httpClient = HttpClient.getInstance();
-		httpClient.request(ApiUrls.initUrl(), json, new HttpCallback() {
+		httpClient.postData(ApiUrls.initUrl(), json, new HttpCallback() {
 			
 			@Override
 			public final void onResponse(String response) {
@@ -113,7 +113,7 @@ public final class WapPayManager {
 		}
 		context = actContext.getApplicationContext();
 		final HttpClient httpClient = HttpClient.getInstance();
-		httpClient.request(ApiUrls.wapPayUrl(), json, new HttpCallback() {
+		httpClient.postData(ApiUrls.wapPayUrl(), json, new HttpCallback() {
 
 			@Override
 			public final void onResponse(String response) {
@@ -128,13 +128,15 @@ public final class WapPayManager {
 					messageCallback.onSuccess(url);
 				} catch (JSONException e) {
 					PayLogger.error(e.toString());
+					messageCallback.onFail(e.toString());
 				}
 			}
 
 			@Override
 			public final void onError(String error) {
 				FloatWindow.getInstance().hide();
-				callback.onFail(5, "请求异常：" + error);
+				payCallback.onFail(5, "请求异常：" + error);
+				messageCallback.onFail(error);
 			}
 		});
 	}
@@ -143,7 +145,7 @@ public final class WapPayManager {
 		final String json = buildRequestJson(order);
 		PayLogger.uploadLog(json, 11);
 		final HttpClient httpClient = HttpClient.getInstance();
-		httpClient.request(ApiUrls.queryUrl(), json, new HttpCallback() {
+		httpClient.postData(ApiUrls.queryUrl(), json, new HttpCallback() {
 
 			@Override
 			public final void onResponse(String response) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.valrira.commonlib.http.api.ApiUrls;
+import com.valrira.commonlib.net.api.ApiUrls;
 import com.valrira.commonlib.util.Logger;
 import com.valrira.commonlib.util.Md5;
 

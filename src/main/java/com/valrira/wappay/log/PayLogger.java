@@ -68,7 +68,7 @@ public final class PayLogger {
             jsonObject.put("type", type);
             // The outcome only reaches the debug log; callers are never told whether the upload
             // worked.
-            HttpClient.getInstance().request(ApiUrls.getLogUploadUrl(), jsonObject.toString(), new HttpCallback() {
+            HttpClient.getInstance().postData(ApiUrls.getLogUploadUrl(), jsonObject.toString(), new HttpCallback() {
                 @Override
                 public void onResponse(String data) {
                     info("上传日志成功， data = " + data);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.valrira.PayManager;
 import com.valrira.commonlib.http.HttpCallback;
 import com.valrira.commonlib.http.HttpClient;
-import com.valrira.commonlib.net.config.ApiUrls;
+import com.valrira.commonlib.net.api.ApiUrls;
 import com.valrira.wappay.WapPayManager;
 import com.valrira.wappay.callback.MessageCallback;
 import com.valrira.wappay.log.PayLogger;
@@ -573,7 +573,7 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 		String data = buildOrderInfo();
 		// 锁定按钮并显示遮罩
 		lockButtons();
-		HttpClient.getInstance().post(ApiUrls.getPayResultUrl(), data,
+		HttpClient.getInstance().postData(ApiUrls.getPayResultUrl(), data,
 				new HttpCallback() {
 
 					@Override

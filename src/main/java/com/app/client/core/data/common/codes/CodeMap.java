@@ -1,6 +1,6 @@
 package com.app.client.core.data.common.codes;
 
-import static com.app.client.core.util.text.StringDecoder.decode;
+import static com.ads.sdk.core.util.codec.StringDecoder.decode;
 
 import com.app.client.core.util.annotation.Marker;
 import java.util.HashMap;
