@@ -1,0 +1,217 @@
+package com.valrira.wappay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valrira.Await;
+import com.valrira.commonlib.net.api.ApiUrls;
+import com.valrira.stub.PayServer;
+import com.valrira.wappay.callback.CodeCallback;
+import com.valrira.wappay.callback.PayCallback;
+import com.valrira.wappay.model.PayOrder;
+import com.valrira.wappay.ui.activity.JkPayActivity;
+import com.valrira.wappay.ui.activity.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayFlowTest {
+
+    private PayServer server;
+    private Activity host;
+    private final List<String> results = new ArrayList<>();
+    private final CodeCallback callback = new CodeCallback() {
+        @Override
+        public void onSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            results.add("fail " + code);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = PayServer.start(0);
+        ApiUrls.server = server.url();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static PayOrder order(String orderId, int price, String payType) {
+        PayOrder order = new PayOrder();
+        order.setOrderId(orderId);
+        order.setProductName("Gold");
+        order.setPointNumber("P1");
+        order.setPrice(price);
+        order.setPayType(payType);
+        return order;
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        Await.until(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private JkPayActivity openPanel(PayOrder order) throws InterruptedException {
+        WapPayManager.getInstance().pay(host, order, callback);
+        Intent intent = nextStarted();
+        assertEquals(JkPayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(JkPayActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void payOpensPanelWithProductPriceAndPayMethods() throws Exception {
+        JkPayActivity panel = openPanel(order("O1", 1999, null));
+        assertEquals("商品名称：Gold", text(panel, 5));
+        assertEquals("19.99元", text(panel, 4));
+        assertEquals(View.VISIBLE, panel.findViewById(8).getVisibility());
+        assertEquals(View.VISIBLE, panel.findViewById(6).getVisibility());
+        Await.until(() -> server.received("/log/upload").stream().anyMatch(log -> log.contains("\"type\":10")));
+
+        panel = openPanel(order("O2", 600, "2"));
+        assertEquals(View.GONE, panel.findViewById(8).getVisibility());
+        assertEquals(View.VISIBLE, panel.findViewById(6).getVisibility());
+    }
+
+    @Test
+    public void payFailsWithCode4WhenRefusedAnd5WhenServerIsDown() throws Exception {
+        WapPayManager.getInstance().pay(host, order("O1", 0, null), callback);
+        Await.until(() -> results.contains("fail 4"));
+
+        server.stop();
+        WapPayManager.getInstance().pay(host, order("O1", 100, null), callback);
+        Await.until(() -> results.contains("fail 5"));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void backIsIgnoredAndCloseFailsWithCode3() throws Exception {
+        JkPayActivity panel = openPanel(order("O1", 100, null));
+        panel.onBackPressed();
+        assertFalse(panel.isFinishing());
+        panel.findViewById(2).performClick();
+        assertEquals(List.of("fail 3"), results);
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void alipayOpensWapPayPageAndPayAppLinksGoToTheSystem() throws Exception {
+        JkPayActivity panel = openPanel(order("O1", 100, null));
+        panel.findViewById(8).performClick();
+        assertFalse(panel.findViewById(2).isEnabled());
+        Intent intent = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        String url = intent.getStringExtra("url");
+        assertEquals(server.url() + "/pay/page?orderId=O1&payCode=PC1-O1", url);
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "alipays://pay?o=1"));
+        assertEquals("alipays://pay?o=1", nextStarted().getDataString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void wapPayFailureUnlocksThePanel() throws Exception {
+        JkPayActivity panel = openPanel(order("O1", 100, null));
+        server.stop();
+        panel.findViewById(8).performClick();
+        Await.until(() -> results.contains("fail 5"));
+        assertTrue(panel.findViewById(2).isEnabled());
+        assertFalse(panel.isFinishing());
+    }
+
+    @Test
+    public void wechatNeedsTheWechatApp() throws Exception {
+        JkPayActivity panel = openPanel(order("O1", 100, null));
+        panel.findViewById(6).performClick();
+        assertEquals("微信未安装，无法调用微信支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(panel.findViewById(2).isEnabled());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(host.getPackageManager()).installPackage(wechat);
+        panel.findViewById(6).performClick();
+        assertEquals(server.url() + "/pay/page?orderId=O1&payCode=PC2-O1", nextStarted().getStringExtra("url"));
+    }
+
+    private ActivityController<JkPayActivity> payAndReturn(String orderId) throws Exception {
+        WapPayManager.getInstance().pay(host, order(orderId, 100, null), callback);
+        ActivityController<JkPayActivity> panel = Robolectric.buildActivity(JkPayActivity.class, nextStarted()).setup();
+        panel.get().findViewById(8).performClick();
+        nextStarted();
+        return panel.pause().resume();
+    }
+
+    @Test
+    public void returnToThePanelFailsWithCode2AfterFourUnpaidQueries() throws Exception {
+        ActivityController<JkPayActivity> panel = payAndReturn("O1");
+        Await.until(() -> results.contains("fail 2"));
+        assertEquals(4, server.received("/pay/result").size());
+        assertTrue(panel.get().isFinishing());
+    }
+
+    @Test
+    public void returnToThePanelSucceedsForAPaidOrder() throws Exception {
+        server.markPaid("O1");
+        ActivityController<JkPayActivity> panel = payAndReturn("O1");
+        Await.until(() -> results.contains("success"));
+        assertEquals(1, server.received("/pay/result").size());
+        assertTrue(panel.get().isFinishing());
+    }
+
+    @Test
+    public void queryOrderReportsPaidAndUnpaid() throws Exception {
+        PayCallback payCallback = new PayCallback() {
+            @Override
+            public void onSuccess(String platform, String tradeNo) {
+                results.add("success " + platform + " " + tradeNo);
+            }
+
+            @Override
+            public void onFail(String platform, String code, String message) {
+                results.add("fail " + platform + " " + code);
+            }
+        };
+        WapPayManager.getInstance().queryOrder(order("O1", 100, null), payCallback);
+        Await.until(() -> results.contains("fail P1 O1"));
+        server.markPaid("O1");
+        WapPayManager.getInstance().queryOrder(order("O1", 100, null), payCallback);
+        Await.until(() -> results.contains("success P1 O1"));
+        Await.until(() -> server.received("/log/upload").stream().anyMatch(log -> log.contains("\"type\":12")));
+    }
+}
