@@ -76,6 +76,7 @@ public final class WapPayManager {
 						HashMap.put("pointNumber", order.getPointNumber());
 						HashMap.put("wxPayCode", wxPayCode);
 						HashMap.put("aliPayCode", aliPayCode);
+						HashMap.put("jsonExt", order.getExt());
 						Intent intent = new Intent(activity, JkPayActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("itemInfo", HashMap);

@@ -25,6 +25,7 @@ import com.valrira.wappay.ui.activity.WebViewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,13 +129,16 @@ public class PayFlowTest {
 
     @Test
     public void alipayOpensWapPayPageAndPayAppLinksGoToTheSystem() throws Exception {
-        JkPayActivity panel = openPanel(order("O1", 100, null));
+        PayOrder order = order("O1", 100, null);
+        order.setExt("{\"game\":\"g1\"}");
+        JkPayActivity panel = openPanel(order);
         panel.findViewById(8).performClick();
         assertFalse(panel.findViewById(2).isEnabled());
         Intent intent = nextStarted();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
         assertEquals(server.url() + "/pay/page?orderId=O1&payCode=PC1-O1", url);
+        assertEquals("{\"game\":\"g1\"}", new JSONObject(server.received("/pay/wap").get(0)).getString("ext"));
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
