@@ -1,6 +1,6 @@
 package com.valrira.commonlib;
 
-import android.os.Environment;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.valrira.commonlib.util.Logger;
@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.util.Properties;
 
 /**
- * 从外部存储的 dbgs 文件（properties 格式）读取调试配置
+ * 从应用私有目录（Context.getFilesDir()）的 dbgs 文件（properties 格式）读取调试配置，
+ * 其他应用无法写入该文件
  */
 public final class DebugConfig {
 
@@ -90,9 +91,9 @@ public final class DebugConfig {
         File file = null;
         try {
             if (TextUtils.isEmpty(configDir)) {
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    configDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dbgs";
-                }
+                Context context = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                configDir = context.getFilesDir().getAbsolutePath() + "/dbgs";
             }
             file = new File(configDir);
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,11 +23,14 @@ import org.robolectric.shadows.ShadowLog;
 public class DebugConfigTest {
 
     @Test
-    public void readsDbgsFromExternalStorageAndTurnsOnLogging() throws Exception {
+    public void readsDbgsFromPrivateStorageOnlyAndTurnsOnLogging() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
-        try (FileWriter writer = new FileWriter(new File(dir, "dbgs"))) {
+        File shared = Environment.getExternalStorageDirectory();
+        shared.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(shared, "dbgs"))) {
+            writer.write("PRELOAD_URL=http://localhost/shared\n");
+        }
+        try (FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dbgs"))) {
             writer.write("b=1\na=1\nPRELOAD_URL=http://localhost/preload\nONLINE_DISTRIBUTE_URL=http://localhost/d\n");
         }
         assertTrue(DebugConfig.debugMode);
