@@ -136,8 +136,7 @@ public final class WapPayManager {
 			@Override
 			public final void onError(String error) {
 				FloatWindow.getInstance().hide();
-				payCallback.onFail(5, "请求异常：" + error);
-				messageCallback.onFail(error);
+				messageCallback.onFail("请求异常：" + error);
 			}
 		});
 	}
@@ -164,6 +163,10 @@ public final class WapPayManager {
 										"result:" + resultCode + ",订单未支付成功");
 								PayLogger.uploadLog(json,13);
 							}
+						} else {
+							callBack.onFail(order.getPointNumber(), order.getOrderId(),
+									"解析参数错误");
+							PayLogger.uploadLog(json,13);
 						}
 					} catch (Exception e) {
 						callBack.onFail(order.getPointNumber(), order.getOrderId(),
@@ -171,6 +174,10 @@ public final class WapPayManager {
 						PayLogger.uploadLog(json,13);
 						PayLogger.logThrowable(e);
 					}
+				} else {
+					callBack.onFail(order.getPointNumber(), order.getOrderId(),
+							"解析参数错误");
+					PayLogger.uploadLog(json,13);
 				}
 			}
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valrira.Await;
 import com.valrira.commonlib.net.api.ApiUrls;
 import com.valrira.stub.PayServer;
@@ -22,8 +23,12 @@ import com.valrira.wappay.model.PayOrder;
 import com.valrira.wappay.ui.activity.JkPayActivity;
 import com.valrira.wappay.ui.activity.WebViewActivity;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PayFlowTest {
 
     private PayServer server;
+    private HttpServer other;
+    private final List<String> otherPaths = new CopyOnWriteArrayList<>();
     private Activity host;
     private final List<String> results = new ArrayList<>();
     private final CodeCallback callback = new CodeCallback() {
@@ -63,6 +70,24 @@ public class PayFlowTest {
     @After
     public void tearDown() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /** Points the library at a server that answers every request with status 200 and this body. */
+    private void answerAll(String body) throws Exception {
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            otherPaths.add(exchange.getRequestURI().getPath());
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        ApiUrls.server = "http://127.0.0.1:" + other.getAddress().getPort();
     }
 
     private static PayOrder order(String orderId, int price, String payType) {
@@ -150,12 +175,17 @@ public class PayFlowTest {
     }
 
     @Test
-    public void wapPayFailureUnlocksThePanel() throws Exception {
+    public void wapPayFailureUnlocksThePanelAndLeavesTheAppCallbackAlone() throws Exception {
         JkPayActivity panel = openPanel(order("O1", 100, null));
-        server.stop();
+        answerAll("not json");
         panel.findViewById(8).performClick();
-        Await.until(() -> results.contains("fail 5"));
-        assertTrue(panel.findViewById(2).isEnabled());
+        Await.until(() -> panel.findViewById(2).isEnabled());
+
+        other.stop(0);
+        panel.findViewById(8).performClick();
+        assertFalse(panel.findViewById(2).isEnabled());
+        Await.until(() -> panel.findViewById(2).isEnabled());
+        assertEquals(List.of(), results);
         assertFalse(panel.isFinishing());
     }
 
@@ -173,49 +203,70 @@ public class PayFlowTest {
         assertEquals(server.url() + "/pay/page?orderId=O1&payCode=PC2-O1", nextStarted().getStringExtra("url"));
     }
 
-    private ActivityController<JkPayActivity> payAndReturn(String orderId) throws Exception {
+    private ActivityController<JkPayActivity> payAndLeave(String orderId) throws Exception {
         WapPayManager.getInstance().pay(host, order(orderId, 100, null), callback);
         ActivityController<JkPayActivity> panel = Robolectric.buildActivity(JkPayActivity.class, nextStarted()).setup();
         panel.get().findViewById(8).performClick();
         nextStarted();
-        return panel.pause().resume();
+        return panel.pause();
     }
 
     @Test
-    public void returnToThePanelFailsWithCode2AfterFourUnpaidQueries() throws Exception {
-        ActivityController<JkPayActivity> panel = payAndReturn("O1");
+    public void returnToThePanelFailsWithCode2AfterFourUnpaidOrEmptyAnswers() throws Exception {
+        ActivityController<JkPayActivity> panel = payAndLeave("O1").resume();
         Await.until(() -> results.contains("fail 2"));
         assertEquals(4, server.received("/pay/result").size());
+        assertTrue(panel.get().isFinishing());
+
+        panel = payAndLeave("O2");
+        answerAll("");
+        panel.resume();
+        Await.until(() -> results.size() == 2);
+        assertEquals(List.of("fail 2", "fail 2"), results);
+        assertEquals(4, otherPaths.stream().filter("/pay/result"::equals).count());
         assertTrue(panel.get().isFinishing());
     }
 
     @Test
     public void returnToThePanelSucceedsForAPaidOrder() throws Exception {
         server.markPaid("O1");
-        ActivityController<JkPayActivity> panel = payAndReturn("O1");
+        ActivityController<JkPayActivity> panel = payAndLeave("O1").resume();
         Await.until(() -> results.contains("success"));
         assertEquals(1, server.received("/pay/result").size());
         assertTrue(panel.get().isFinishing());
     }
 
+    private final PayCallback payCallback = new PayCallback() {
+        @Override
+        public void onSuccess(String platform, String tradeNo) {
+            results.add("success " + platform + " " + tradeNo);
+        }
+
+        @Override
+        public void onFail(String platform, String code, String message) {
+            results.add("fail " + platform + " " + code);
+        }
+    };
+
     @Test
     public void queryOrderReportsPaidAndUnpaid() throws Exception {
-        PayCallback payCallback = new PayCallback() {
-            @Override
-            public void onSuccess(String platform, String tradeNo) {
-                results.add("success " + platform + " " + tradeNo);
-            }
-
-            @Override
-            public void onFail(String platform, String code, String message) {
-                results.add("fail " + platform + " " + code);
-            }
-        };
         WapPayManager.getInstance().queryOrder(order("O1", 100, null), payCallback);
         Await.until(() -> results.contains("fail P1 O1"));
         server.markPaid("O1");
         WapPayManager.getInstance().queryOrder(order("O1", 100, null), payCallback);
         Await.until(() -> results.contains("success P1 O1"));
         Await.until(() -> server.received("/log/upload").stream().anyMatch(log -> log.contains("\"type\":12")));
+    }
+
+    @Test
+    public void queryOrderFailsOnAnEmptyOrCodelessAnswer() throws Exception {
+        for (String body : new String[]{"", "{}"}) {
+            answerAll(body);
+            WapPayManager.getInstance().queryOrder(order("O1", 100, null), payCallback);
+            Await.until(() -> !results.isEmpty());
+            assertEquals(List.of("fail P1 O1"), results);
+            results.clear();
+            other.stop(0);
+        }
     }
 }

@@ -583,7 +583,7 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 						PayLogger.info("支付结果 data = " + data);
 
 						if (TextUtils.isEmpty(data)) {
-
+							retryPay();
 							return;
 						}
 
@@ -593,8 +593,8 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 
 							if (hasCode) {
 								int resultCode = jsonObj.optInt("resultCode");
-								// Only resultCode 200 counts as paid. A missing code, any other
-								// code, or unparsable JSON goes to retryPay.
+								// Only resultCode 200 counts as paid. An empty answer, a missing
+								// code, any other code, or unparsable JSON goes to retryPay.
 								if (resultCode == 200) {
 									// 支付成功
 									unlockButtons();
