@@ -42,8 +42,9 @@ public final class FloatWindow {
         if (decorView != null && floatView != null) {
             floatView.setVisibility(View.GONE);
             decorView.removeView(floatView);
-            // decorView is kept, but a null floatView lets show() attach again.
+            // Both are dropped, so no finished activity is kept, and show() can attach again.
             floatView = null;
+            decorView = null;
         }
     }
 
