@@ -185,7 +185,7 @@ public final class HttpClient {
         return result;
     }
 
-    private synchronized String requestWithCallback(String url, String data, String type, final HttpCallback callback) {
+    private String requestWithCallback(String url, String data, String type, final HttpCallback callback) {
         String result = "";
         Logger.debug("url = " + url + "\tdata = " + data);
         HttpURLConnection httpURLConnection = null;
@@ -296,6 +296,7 @@ public final class HttpClient {
             if (is != null) {
                 is.close();
             }
+            urlConnection.disconnect();
             String newMd5 = Md5.ofFile(destFile);
             md5Matched = newMd5.equalsIgnoreCase(md5);
             if (md5Matched || retryCount >= 2) {
