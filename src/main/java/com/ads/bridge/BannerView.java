@@ -45,6 +45,7 @@ public class BannerView extends RelativeLayout implements MessageCallback {
         bannerView.setVisibility(View.VISIBLE);
         bannerView.setPadding(0, 0, 0, 0);
         bannerView.setBackgroundColor(Color.BLACK);
+        removeAllViews();
         addView(bannerView);
     }
 
