@@ -164,9 +164,7 @@ public final class WapPayManager {
 								PayLogger.uploadLog(json,13);
 							}
 						} else {
-							callBack.onFail(order.getPointNumber(), order.getOrderId(),
-									"解析参数错误");
-							PayLogger.uploadLog(json,13);
+							throw new JSONException("no resultCode");
 						}
 					} catch (Exception e) {
 						callBack.onFail(order.getPointNumber(), order.getOrderId(),
