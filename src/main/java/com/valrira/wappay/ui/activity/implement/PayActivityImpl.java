@@ -88,8 +88,7 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 	public void onCreate() {
 		PayLogger.debug("PayActivityImpl onCreate" + "1.3.4");
 		// 透明背景
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		// 0x000000 has zero alpha, so the window background is fully transparent.
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		activity.getWindow().setBackgroundDrawable(cd);
 		// 无标题栏
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,39 +99,38 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 		int widthPx = res.getDisplayMetrics().widthPixels;
 		params = activity.getWindow().getAttributes();
 
-		// dp100 holds 10dp and dp50 holds 5dp; they serve as the standard margins below.
-		int dp100 = FloatWindow.dpToPx(activity, 10);
-		int dp50 = FloatWindow.dpToPx(activity, 5);
-		int estiPaanelWidth, iconPad;
+		int dp10 = FloatWindow.dpToPx(activity, 10);
+		int dp5 = FloatWindow.dpToPx(activity, 5);
+		int panelWidth, iconPad;
 		// iconPad is the left margin that roughly centres icon and label inside a button.
 		// Portrait, 1080px wide at density 3: panel 864, (864-60)/2-90 = 312. Landscape, 1920px:
 		// panel 960, (960-60)/2-150 = 300.
 		if (res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			estiPaanelWidth = (int) (widthPx * 0.8);// 期望的宽度
-			iconPad = (estiPaanelWidth - FloatWindow.dpToPx(activity, 20)) / 2
+			panelWidth = (int) (widthPx * 0.8);// 期望的宽度
+			iconPad = (panelWidth - FloatWindow.dpToPx(activity, 20)) / 2
 					- FloatWindow.dpToPx(activity, 30);
 		} else {
-			estiPaanelWidth = (int) (widthPx * 0.5);// 期望的宽度
-			iconPad = (estiPaanelWidth - FloatWindow.dpToPx(activity, 20)) / 2
+			panelWidth = (int) (widthPx * 0.5);// 期望的宽度
+			iconPad = (panelWidth - FloatWindow.dpToPx(activity, 20)) / 2
 					- FloatWindow.dpToPx(activity, 50);
 		}
 		// The window takes the panel width; height wraps the content.
-		params.width = estiPaanelWidth;
+		params.width = panelWidth;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		activity.getWindow().setAttributes(params);
 
 		RelativeLayout mainLayer = new RelativeLayout(activity);
 		mainLayer.setLayoutParams(new RelativeLayout.LayoutParams(
-				estiPaanelWidth, WindowManager.LayoutParams.WRAP_CONTENT));
+				panelWidth, WindowManager.LayoutParams.WRAP_CONTENT));
 		mainLayer.setBackgroundDrawable(ButtonDrawables.createPanelBackground(activity));
 
 		TextView title = new TextView(activity);
-		RelativeLayout.LayoutParams titleParement = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams paraTitle = new RelativeLayout.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
-		titleParement.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		titleParement.topMargin = dp100;
-		titleParement.bottomMargin = dp100;
+		paraTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		paraTitle.topMargin = dp10;
+		paraTitle.bottomMargin = dp10;
 		title.setText("商品信息");
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		title.setTextColor(Color.parseColor("#777777"));
@@ -140,17 +138,17 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 		// close, 8 Alipay, 6 WeChat). Changing an id means changing every rule and case that uses
 		// it.
 		title.setId(1);
-		mainLayer.addView(title, titleParement);
+		mainLayer.addView(title, paraTitle);
 
 		// 关闭按钮
 		closeButton = new ImageView(activity);
 		RelativeLayout.LayoutParams paraCloseButton = new RelativeLayout.LayoutParams(
 				FloatWindow.dpToPx(activity, 25),
 				FloatWindow.dpToPx(activity, 15));
-		paraCloseButton.topMargin = dp100;
+		paraCloseButton.topMargin = dp10;
 		paraCloseButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
 		mainLayer.addView(closeButton, paraCloseButton);
-		closeButton.setPadding(0, 0, dp100, 0);
+		closeButton.setPadding(0, 0, dp10, 0);
 		Drawable closeDraw = ButtonDrawables.getIcon(activity, IconCache.closeKey);
 		closeButton.setImageDrawable(closeDraw);
 		closeButton.setId(2);
@@ -172,8 +170,8 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		paraPriceTitleView.addRule(RelativeLayout.BELOW, 3);
-		paraPriceTitleView.topMargin = dp100;
-		paraPriceTitleView.leftMargin = dp100;
+		paraPriceTitleView.topMargin = dp10;
+		paraPriceTitleView.leftMargin = dp10;
 		priceTitleView.setText(Html.fromHtml("商品价格:"));
 		priceTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		priceTitleView.setTextColor(Color.parseColor("#333333"));
@@ -190,8 +188,8 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 
 		paraPriceView.addRule(RelativeLayout.RIGHT_OF, 11);
 
-		paraPriceView.topMargin = dp100;
-		paraPriceView.leftMargin = dp50;
+		paraPriceView.topMargin = dp10;
+		paraPriceView.leftMargin = dp5;
 		// Placeholder; replaced once the intent data is read.
 		priceView.setText(Html.fromHtml("2元"));
 		priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -209,8 +207,8 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 
 		paraDiscountView.addRule(RelativeLayout.RIGHT_OF, 4);
 
-		paraDiscountView.topMargin = dp100;
-		paraDiscountView.leftMargin = dp50;
+		paraDiscountView.topMargin = dp10;
+		paraDiscountView.leftMargin = dp5;
 		// Placeholder; replaced or hidden once the rate is read.
 		discountView.setText("1元");
 		discountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -224,8 +222,8 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		paraNameView.addRule(RelativeLayout.BELOW, 11);
-		paraNameView.topMargin = FloatWindow.dpToPx(activity, 5);
-		paraNameView.leftMargin = dp100;
+		paraNameView.topMargin = dp5;
+		paraNameView.leftMargin = dp10;
 		nameView.setText("商品名称:");
 		nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		nameView.setTextColor(Color.parseColor("#777777"));
@@ -239,9 +237,9 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				FloatWindow.dpToPx(activity, 40));
 		paraAliPayLayout.addRule(RelativeLayout.BELOW, 5);
-		paraAliPayLayout.leftMargin = dp100;
-		paraAliPayLayout.topMargin = dp100;
-		paraAliPayLayout.rightMargin = dp100;
+		paraAliPayLayout.leftMargin = dp10;
+		paraAliPayLayout.topMargin = dp10;
+		paraAliPayLayout.rightMargin = dp10;
 		aliPayButton.setBackgroundDrawable(ButtonDrawables.createButtonBackground(activity));
 
 		ImageView aliPayView = new ImageView(activity);
@@ -266,7 +264,7 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paraAliPayText.addRule(RelativeLayout.CENTER_VERTICAL);
 		paraAliPayText.addRule(RelativeLayout.RIGHT_OF, 9);
-		paraAliPayText.leftMargin = dp100;
+		paraAliPayText.leftMargin = dp10;
 		aliPayButton.addView(aliPayText, paraAliPayText);
 		aliPayText.setTextColor(Color.parseColor("#333333"));
 		aliPayText.setText("支付宝支付");
@@ -282,9 +280,9 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 				FloatWindow.dpToPx(activity, 40));
 
 		paraWxLayout.addRule(RelativeLayout.BELOW, 8);
-		paraWxLayout.leftMargin = dp100;
-		paraWxLayout.topMargin = dp100;
-		paraWxLayout.rightMargin = dp100;
+		paraWxLayout.leftMargin = dp10;
+		paraWxLayout.topMargin = dp10;
+		paraWxLayout.rightMargin = dp10;
 
 		wxPayButton.setBackgroundDrawable(ButtonDrawables.createButtonBackground(activity));
 		ImageView weChatView = new ImageView(activity);
@@ -307,7 +305,7 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 		RelativeLayout.LayoutParams paraWxPayText = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paraWxPayText.leftMargin = dp100;
+		paraWxPayText.leftMargin = dp10;
 		paraWxPayText.addRule(RelativeLayout.RIGHT_OF, 7);
 		paraWxPayText.addRule(RelativeLayout.CENTER_VERTICAL);
 		wxPayButton.addView(wxPayText, paraWxPayText);
@@ -327,14 +325,14 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 		supportText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		supportText.setTextColor(Color.parseColor("#777777"));
 
-		supportText.setPadding(0, 0, dp100, dp100);
+		supportText.setPadding(0, 0, dp10, dp10);
 
 		RelativeLayout.LayoutParams paraSupportText = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paraSupportText.addRule(RelativeLayout.BELOW, 6);
 		paraSupportText.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		paraSupportText.topMargin = FloatWindow.dpToPx(activity, 5);
+		paraSupportText.topMargin = dp5;
 		mainLayer.addView(supportText, paraSupportText);
 
 		activity.setContentView(mainLayer);
@@ -414,7 +412,6 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 					.payCallback
 					.onFail(3, "三方支付取消");
 			finish();
-			finish();
 			break;
 		case 8: // alipay
 			// Set before the request, so the onResume after returning from the payment page
@@ -435,13 +432,13 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 						@Override
 						public void onSuccess(String data) {
 							PayLogger.info(data);
-							Intent webViewColas = new Intent(activity,
+							Intent webViewIntent = new Intent(activity,
 									WebViewActivity.class);
-							webViewColas.putExtra("url", data);
-							webViewColas.putExtra("payData", orderInfo);
-							webViewColas.putExtra("orderId", orderId);
+							webViewIntent.putExtra("url", data);
+							webViewIntent.putExtra("payData", orderInfo);
+							webViewIntent.putExtra("orderId", orderId);
 
-							activity.startActivity(webViewColas);
+							activity.startActivity(webViewIntent);
 						}
 
 						@Override
@@ -495,12 +492,12 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 						@Override
 						public void onSuccess(String data) {
 							PayLogger.info(data);
-							Intent webViewColas = new Intent(activity,
+							Intent webViewIntent = new Intent(activity,
 									WebViewActivity.class);
-							webViewColas.putExtra("url", data);
-							webViewColas.putExtra("payData", orderInfo);
-							webViewColas.putExtra("orderId", orderId);
-							activity.startActivity(webViewColas);
+							webViewIntent.putExtra("url", data);
+							webViewIntent.putExtra("payData", orderInfo);
+							webViewIntent.putExtra("orderId", orderId);
+							activity.startActivity(webViewIntent);
 						}
 
 						@Override
@@ -545,9 +542,7 @@ public class PayActivityImpl implements View.OnClickListener, ActivityInterface 
 		payOrder.setExt(jsonExt);
 		payOrder.setProductName(productName);
 
-		DeviceInfo deviceInfo = new DeviceInfo(payOrder);
-		String data = deviceInfo.toJson();
-		return data;
+		return new DeviceInfo(payOrder).toJson();
 	}
 
 	@Override
