@@ -69,17 +69,17 @@ public final class WapPayManager {
 								aliPayCode = object.optString("payCode");
 							}
 						}
-						HashMap<String, Object> HashMap = new HashMap<String, Object>();
-						HashMap.put("productName", order.getProductName());
-						HashMap.put("orderId", order.getOrderId());
-						HashMap.put("price", order.getPrice());
-						HashMap.put("pointNumber", order.getPointNumber());
-						HashMap.put("wxPayCode", wxPayCode);
-						HashMap.put("aliPayCode", aliPayCode);
-						HashMap.put("jsonExt", order.getExt());
+						HashMap<String, Object> itemInfo = new HashMap<String, Object>();
+						itemInfo.put("productName", order.getProductName());
+						itemInfo.put("orderId", order.getOrderId());
+						itemInfo.put("price", order.getPrice());
+						itemInfo.put("pointNumber", order.getPointNumber());
+						itemInfo.put("wxPayCode", wxPayCode);
+						itemInfo.put("aliPayCode", aliPayCode);
+						itemInfo.put("jsonExt", order.getExt());
 						Intent intent = new Intent(activity, JkPayActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("itemInfo", HashMap);
+						intent.putExtra("itemInfo", itemInfo);
 						activity.startActivity(intent);
 					} else {
 						codeCallback.onFail(4, "初始化参数错误");
@@ -100,8 +100,7 @@ public final class WapPayManager {
 	}
 
 	private static String buildRequestJson(PayOrder payOrder) {
-		String data = new DeviceInfo(payOrder).toJson();
-		return data;
+		return new DeviceInfo(payOrder).toJson();
 	}
 
 	public final void requestWapPay(Activity actContext, final String json, final MessageCallback messageCallback) {
