@@ -169,15 +169,15 @@ public final class DeviceInfo {
 
     private static String getLocalIp() {
         try {
-            Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (true) {
                 if (!interfaces.hasMoreElements()) {
                     return null;
                 }
-                Enumeration addresses = ((NetworkInterface) interfaces.nextElement()).getInetAddresses();
+                Enumeration<InetAddress> addresses = interfaces.nextElement().getInetAddresses();
                 while (addresses.hasMoreElements()) {
-                    InetAddress address = (InetAddress) addresses.nextElement();
-                    if ((!address.isLoopbackAddress()) && ((address instanceof Inet4Address))) {
+                    InetAddress address = addresses.nextElement();
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
                         return address.getHostAddress();
                     }
                 }
@@ -192,11 +192,10 @@ public final class DeviceInfo {
     private static Context getCurrentContext() {
         try {
             try {
-                Class activityThread = Class.forName("android.app.ActivityThread");
-                Method method = activityThread.getMethod("currentApplication", new Class[0]);
-                Application application = (Application) ((Method) method).invoke(null, new Object[0]);
-                Context appContext = application.getApplicationContext();
-                return (Context) appContext;
+                Class<?> activityThread = Class.forName("android.app.ActivityThread");
+                Method method = activityThread.getMethod("currentApplication");
+                Application application = (Application) method.invoke(null);
+                return application.getApplicationContext();
             } catch (Exception e) {
                 PayLogger.logThrowable(e);
                 return null;
