@@ -64,18 +64,18 @@ public final class HttpClient {
         StringBuffer stringBuffer = new StringBuffer();
         if (dataMap != null && !dataMap.isEmpty()) {
             try {
-                boolean f = true;
+                boolean first = true;
                 Set<String> keySet = dataMap.keySet();
                 for (String key : keySet) {
                     if (!TextUtils.isEmpty(key)) {
                         String value = dataMap.get(key);
                         if (!TextUtils.isEmpty(value)) {
-                            if (!f) {
+                            if (!first) {
                                 stringBuffer.append("&");
                             }
                             value = URLEncoder.encode(value, "UTF-8");
                             stringBuffer.append(key).append("=").append(value);
-                            f = false;
+                            first = false;
                         }
                     }
                 }//for
@@ -122,8 +122,7 @@ public final class HttpClient {
             httpURLConnection.connect();
             if ("POST".equals(type)) {
                 if (data != null && !"".equals(data)) {
-                    GZIPOutputStream gzipOutputStream = null;
-                    gzipOutputStream = new GZIPOutputStream(httpURLConnection.getOutputStream());
+                    GZIPOutputStream gzipOutputStream = new GZIPOutputStream(httpURLConnection.getOutputStream());
                     bufferedWriter = new BufferedWriter(new OutputStreamWriter(gzipOutputStream));
                     bufferedWriter.write(data);
                     bufferedWriter.flush();
@@ -320,8 +319,7 @@ public final class HttpClient {
             bos.write(buffer, 0, len);
         }
         bos.close();
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 
 }
