@@ -24,9 +24,7 @@ public final class DebugConfig {
 
     private static Properties properties;
 
-    private static String configDir;
-
-    private static int pendingVersion;
+    private static String configPath;
 
     public static String preloadUrl;
 
@@ -35,15 +33,11 @@ public final class DebugConfig {
     static {
         preloadUrl = ""; //预加载地址
         onlineDistributeUrl = ""; //在线版本分发页地址
-        configDir = "";
+        configPath = "";
         // 版本名转为整数版本号，如 1.3.4 -> 10304
-        if (pendingVersion == 0) {
-            String[] sub = "1.3.4".split("\\.");
-            pendingVersion = Integer.valueOf(sub[0] + (sub[1].length() == 1 ? ("0" + sub[1]) : sub[1])
-                    + (sub[2].length() == 1 ? ("0" + sub[2]) : sub[2]));
-        }
-        versionCode = pendingVersion;
-        pendingVersion = 0;
+        String[] sub = "1.3.4".split("\\.");
+        versionCode = Integer.valueOf(sub[0] + (sub[1].length() == 1 ? ("0" + sub[1]) : sub[1])
+                + (sub[2].length() == 1 ? ("0" + sub[2]) : sub[2]));
         try {
             if (properties == null) {
                 File configFile = getConfigFile();
@@ -90,12 +84,12 @@ public final class DebugConfig {
     private static File getConfigFile() {
         File file = null;
         try {
-            if (TextUtils.isEmpty(configDir)) {
+            if (TextUtils.isEmpty(configPath)) {
                 Context context = (Context) Class.forName("android.app.ActivityThread")
                         .getMethod("currentApplication").invoke(null);
-                configDir = context.getFilesDir().getAbsolutePath() + "/dbgs";
+                configPath = context.getFilesDir().getAbsolutePath() + "/dbgs";
             }
-            file = new File(configDir);
+            file = new File(configPath);
         } catch (Exception e) {
             Logger.logException(e);
         }
